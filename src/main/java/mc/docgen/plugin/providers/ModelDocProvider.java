@@ -168,7 +168,7 @@ public class ModelDocProvider extends ModelDocLinkResolver implements IDocumenta
 
 		}
 
-		content.put(filename, ret);
+		this.content.put(filename, ret);
 		return ret;
 	}
 

@@ -1,0 +1,1 @@
+<#if ast.ASTNode??>${ast.ASTNode.kind} ${ast.name}: ${ast.ASTNode.text}<#else>root</#if> (${format.extension})
