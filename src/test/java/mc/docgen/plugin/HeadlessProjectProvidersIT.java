@@ -79,5 +79,7 @@ public class HeadlessProjectProvidersIT {
 		assertEquals("unit a.b.C: Grüße (html)", prov.getDocumentation("tiny", "a.b.C"));
 		p.setPersistentProperty(DocLocationPropertyPage.MODEL_SOURCEDIRS_PROP_KEY, "models");
 		assertEquals("leaf C: Wrong (html)", prov.getDocumentation("tiny", "a.b.C"));
+		p.setPersistentProperty(DocLocationPropertyPage.MODEL_SOURCEDIRS_PROP_KEY, "");
+		assertNull(prov.getDocumentation("tiny", "a.b.C"));
 	}
 }

@@ -92,6 +92,14 @@ public class UiDocLocationIT {
 		return p;
 	}
 
+	static PreferenceDialog open(IProject p) {
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell, p, PAGE_ID, null, null);
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		return dialog;
+	}
+
 	static void entry(Shell s, String value) {
 		find(s, Text.class).get(0).setText(value);
 		press(s, "OK");
@@ -102,10 +110,7 @@ public class UiDocLocationIT {
 		IProject p = project("U", "def", "models", ".hidden");
 		p.setPersistentProperty(DocLocationPropertyPage.MODELDOC_LOCATIONS_PROP_KEY, "loc1;loc2");
 		p.setPersistentProperty(DocLocationPropertyPage.MODEL_SOURCEDIRS_PROP_KEY, "def");
-		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-		PreferenceDialog dialog = PreferencesUtil.createPropertyDialogOn(shell, p, PAGE_ID, null, null);
-		dialog.setBlockOnOpen(false);
-		dialog.open();
+		PreferenceDialog dialog = open(p);
 		DocLocationPropertyPage page = (DocLocationPropertyPage) dialog.getSelectedPage();
 		Composite c = (Composite) page.getControl();
 		TabFolder tabs = find(c, TabFolder.class).get(0);
@@ -154,10 +159,14 @@ public class UiDocLocationIT {
 		assertArrayEquals(new String[] { "loc1", "loc2" }, extern.getItems());
 		assertArrayEquals(new String[] { "def" }, dirs.getItems());
 		dirs.add("models");
-		extern.remove(1);
+		extern.removeAll();
 		press(dialog.getShell(), "Apply and Close");
-		assertEquals("loc1", p.getPersistentProperty(DocLocationPropertyPage.MODELDOC_LOCATIONS_PROP_KEY));
+		assertEquals("", p.getPersistentProperty(DocLocationPropertyPage.MODELDOC_LOCATIONS_PROP_KEY));
 		assertEquals("def;models", p.getPersistentProperty(DocLocationPropertyPage.MODEL_SOURCEDIRS_PROP_KEY));
+		dialog = open(p);
+		c = (Composite) ((DocLocationPropertyPage) dialog.getSelectedPage()).getControl();
+		assertEquals(0, find(c, org.eclipse.swt.widgets.List.class).get(0).getItemCount());
+		dialog.close();
 	}
 
 	@Test

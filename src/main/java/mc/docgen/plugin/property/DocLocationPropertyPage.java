@@ -207,7 +207,7 @@ public class DocLocationPropertyPage extends PropertyPage {
 	public String[] getEntriesExtern() {
 		try {
 			String prop = getResource().getPersistentProperty(MODELDOC_LOCATIONS_PROP_KEY);
-			if (prop!=null) {
+			if (prop!=null && !prop.isEmpty()) {
 				return prop.split(";");
 			}
 		} catch (CoreException e1) {
@@ -227,7 +227,7 @@ public class DocLocationPropertyPage extends PropertyPage {
 	public String[] getEntriesSourceDirs() {
 		try {
 			String prop = getResource().getPersistentProperty(MODEL_SOURCEDIRS_PROP_KEY);
-			if (prop!=null) {
+			if (prop!=null && !prop.isEmpty()) {
 				return prop.split(";");
 			}
 		} catch (CoreException e1) {

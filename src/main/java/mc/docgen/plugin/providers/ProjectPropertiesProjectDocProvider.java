@@ -40,7 +40,7 @@ public class ProjectPropertiesProjectDocProvider implements IDocumentationProvid
 		if (prop == null) {
 			prop = "def";
 		}
-		Collection<String> searchdirs = Arrays.asList(prop.split(";"));
+		Collection<String> searchdirs = Arrays.asList(prop.isEmpty() ? new String[0] : prop.split(";"));
 		if (searchdirs.isEmpty())
 			return null;
 
