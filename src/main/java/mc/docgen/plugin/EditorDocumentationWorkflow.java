@@ -68,7 +68,7 @@ public class EditorDocumentationWorkflow<T extends DSLRoot<? extends ASTNode>> e
         DocStructure s = node.getStructure();
         IDocOutputFormat f = s.getFormat();
         IDocConfiguration c = s.getConfiguration();
-        DocTemplateOperator op = new DocTemplateOperator((DSLRoot) s);
+        DocTemplateOperator op = new DocTemplateOperator(s);
         op.setTracing(false);
         op.setClassLoader(this.loader);
         op.setDefaultFileextension(f.getExtension());

@@ -1,7 +1,6 @@
 package mc.docgen.plugin.property;
 
 import org.eclipse.core.resources.IContainer;
-import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IAdaptable;
@@ -199,7 +198,7 @@ public class DocLocationPropertyPage extends PropertyPage {
 	public IResource getResource() {
 		IAdaptable adaptable = getElement();
 		if (adaptable instanceof IResource)
-			return (IProject) adaptable;
+			return (IResource) adaptable;
 		else
 			return null;
 	}

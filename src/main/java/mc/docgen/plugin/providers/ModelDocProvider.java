@@ -74,15 +74,15 @@ public class ModelDocProvider extends ModelDocLinkResolver implements IDocumenta
 	}
 
 	public String getModelDoc(String qualifiedname) {
-		String ref = (String) getPackages().get(qualifiedname);
+		String ref = getPackages().get(qualifiedname);
 		if (ref != null) {
 			return getContent(ref, qualifiedname);
 		}
-		ref = (String) getUnits().get(qualifiedname);
+		ref = getUnits().get(qualifiedname);
 		if (ref != null) {
 			return getContent(ref, qualifiedname);
 		}
-		ref = (String) getLeafs().get(qualifiedname);
+		ref = getLeafs().get(qualifiedname);
 		if (ref != null) {
 			int sharp = ref.indexOf('#');
 			if (sharp > 0) {
