@@ -88,7 +88,7 @@ public class DocLocationPropertyPage extends PropertyPage {
 		btnAdd.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				SubstitutableStringDialog dlg = new SubstitutableStringDialog(getShell(),0);
+				SubstitutableStringDialog dlg = new SubstitutableStringDialog(getShell(),SWT.NONE);
 				dlg.setText("Add Entry");
 				String result = dlg.open();
 				if (result!=null) getListExtern().add(result);
@@ -104,7 +104,7 @@ public class DocLocationPropertyPage extends PropertyPage {
 					int idx = getListExtern().getSelectionIndex();
 					String old = getListExtern().getItem(idx);
 					if (old !=null) {
-						SubstitutableStringDialog dlg = new SubstitutableStringDialog(getShell(),0);
+						SubstitutableStringDialog dlg = new SubstitutableStringDialog(getShell(),SWT.NONE);
 						dlg.setText("Edit Entry");
 						dlg.setDefaultValue(old);
 						String result = dlg.open();

@@ -166,7 +166,7 @@ public class SubstitutableStringDialog extends Dialog {
         composite.setLayoutData(gd_composite);
 
         Button btnOK = new Button(composite, SWT.NONE);
-        btnOK.setLayoutData(new RowData(100, -1));
+        btnOK.setLayoutData(new RowData(100, SWT.DEFAULT));
         btnOK.setText("&OK");
         btnOK.addSelectionListener(new SelectionAdapter() {
             @Override
@@ -184,7 +184,7 @@ public class SubstitutableStringDialog extends Dialog {
                 shell.close();
             }
         });
-        btnCancel.setLayoutData(new RowData(100, -1));
+        btnCancel.setLayoutData(new RowData(100, SWT.DEFAULT));
         btnCancel.setText("&Cancel");
         composite.setTabList(new Control[]{btnOK, btnCancel});
         shell.pack();

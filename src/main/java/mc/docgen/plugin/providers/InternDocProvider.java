@@ -4,6 +4,7 @@ import interfaces2.ISTEntry;
 
 import mc.ast.ASTNode;
 import mc.docgen.links.InternLinkResolver;
+import mc.docgen.plugin.EditorDocumentationWorkflow;
 import mc.docgen.structure.DocNode;
 import mc.docgen.structure.DocRoot;
 
@@ -36,7 +37,7 @@ public class InternDocProvider extends InternLinkResolver implements IDocumentat
 		if (dest == null)
 			return null;
 
-		return (String) dest.get_Annotation("de.monticore.docgen.editor.description");
+		return (String) dest.get_Annotation(EditorDocumentationWorkflow.EDITOR_DESCRIPTION);
 	}
 
 }

@@ -111,7 +111,7 @@ public class ProjectDocProvider extends InternLinkResolver implements IDocumenta
 		DocNode n = resolveToNode(qn, e.getStructure().getRoot());
 		if (n == null)
 			return null;
-		return (String) n.get_Annotation("de.monticore.docgen.editor.description");
+		return (String) n.get_Annotation(EditorDocumentationWorkflow.EDITOR_DESCRIPTION);
 	}
 
 	public IFile getUnitFile(String qn) {
