@@ -53,16 +53,16 @@ public class DocLocationPropertyPage extends PropertyPage {
 	}
 
 	protected void createTabs(TabFolder tabFolder) {
-		TabItem tab_1 = new TabItem(tabFolder, SWT.NONE);
-		tab_1.setText("Model Documentations");
-		createTab1(tabFolder,tab_1);
+		TabItem tabExtern = new TabItem(tabFolder, SWT.NONE);
+		tabExtern.setText("Model Documentations");
+		createTabExtern(tabFolder,tabExtern);
 
-		TabItem tab_2 = new TabItem(tabFolder, SWT.NONE);
-		tab_2.setText("Model Definition Directories");
-		createTab2(tabFolder,tab_2);
+		TabItem tabSourceDirs = new TabItem(tabFolder, SWT.NONE);
+		tabSourceDirs.setText("Model Definition Directories");
+		createTabSourceDirs(tabFolder,tabSourceDirs);
 	}
 
-	protected void createTab1(TabFolder tabFolder, TabItem tabItem) {
+	protected void createTabExtern(TabFolder tabFolder, TabItem tabItem) {
 		Composite compositeExtern = new Composite(tabFolder, SWT.NONE);
 		compositeExtern.setLayout(new GridLayout(1, false));
 		tabItem.setControl(compositeExtern);
@@ -126,7 +126,7 @@ public class DocLocationPropertyPage extends PropertyPage {
 		});
 	}
 
-	protected void createTab2(TabFolder tabFolder, TabItem tabItem) {
+	protected void createTabSourceDirs(TabFolder tabFolder, TabItem tabItem) {
 		Composite compositeSourcedirs = new Composite(tabFolder, SWT.NONE);
 		tabItem.setControl(compositeSourcedirs);
 		compositeSourcedirs.setLayout(new GridLayout(1, false));

@@ -33,16 +33,16 @@ public class ModelDocProvider extends ModelDocLinkResolver implements IDocumenta
 
 	protected static URI strToURI(String loc) {
 		int pos = loc.indexOf('!');
-		String part2 = DEFAULT_JAR_LOCATION;
+		String jarlocation = DEFAULT_JAR_LOCATION;
 		if (pos >= 0) {
-			part2 = loc.substring(pos + 1);
+			jarlocation = loc.substring(pos + 1);
 			loc = loc.substring(0, pos);
 
-			if (!part2.startsWith("/")) {
-				part2 = "/" + part2;
+			if (!jarlocation.startsWith("/")) {
+				jarlocation = "/" + jarlocation;
 			}
-			if (!part2.endsWith("/")) {
-				part2 = part2 + "/";
+			if (!jarlocation.endsWith("/")) {
+				jarlocation = jarlocation + "/";
 			}
 		}
 
@@ -50,7 +50,7 @@ public class ModelDocProvider extends ModelDocLinkResolver implements IDocumenta
 		if (loc.toLowerCase().endsWith(".jar")) {
 			// special URI for locations in jar files
 			try {
-				URI jaruri = new URI("jar:" + fileuri.toString() + "!" + part2);
+				URI jaruri = new URI("jar:" + fileuri.toString() + "!" + jarlocation);
 				System.out.println(jaruri);
 				return jaruri;
 			} catch (URISyntaxException e) {
