@@ -238,8 +238,7 @@ public class ProjectDocProvider extends InternLinkResolver implements IDocumenta
 			if (reader == null) {
 				return;
 			}
-			DSLRoot<?> newroot;
-			newroot = factory.getRoot(file.getFullPath().toString(), reader);
+			DSLRoot<?> newroot = factory.getRoot(file.getFullPath().toString(), reader);
 			if (newroot != null) {
 				this.dslroot = newroot;
 			}
