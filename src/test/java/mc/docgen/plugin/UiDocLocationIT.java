@@ -61,11 +61,14 @@ public class UiDocLocationIT {
 		d.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
-				for (Shell s : d.getShells()) {
-					if (title.equals(s.getText()) && s.isVisible() && answer.test(s))
-						return;
-				}
-				d.timerExec(100, this);
+				// a timer also fires while a shell opens; asyncExec waits for the dialog's own loop
+				d.asyncExec(() -> {
+					for (Shell s : d.getShells()) {
+						if (title.equals(s.getText()) && s.isVisible() && answer.test(s))
+							return;
+					}
+					d.timerExec(100, this);
+				});
 			}
 		});
 	}
